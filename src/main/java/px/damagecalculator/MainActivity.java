@@ -21,30 +21,30 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button calculate = (Button)findViewById(R.id.calculate);
-        Button compare = (Button)findViewById(R.id.compare);
+        Button calculate = findViewById(R.id.calculate);
+        Button compare = findViewById(R.id.compare);
 
         //计算主逻辑
         calculate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Spinner monster_name =(Spinner)findViewById(R.id.monster_name);   //声明目标类型选择框
-                Spinner element_type =(Spinner)findViewById(R.id.element_type);   //声明元素类型选择框
-                Spinner reaction=(Spinner)findViewById(R.id.reaction);            //声明元素反应选择框
+                Spinner monster_name =findViewById(R.id.monster_name);   //声明目标类型选择框
+                Spinner element_type =findViewById(R.id.element_type);   //声明元素类型选择框
+                Spinner reaction=findViewById(R.id.reaction);            //声明元素反应选择框
 
                 //声明各输入框
-                EditText reduce_resistance=(EditText)findViewById(R.id.reduce_resistance);
-                EditText reduce_defense=(EditText)findViewById(R.id.reduce_defense);
-                EditText character_level=(EditText)findViewById(R.id.character_level);
-                EditText monster_level=(EditText)findViewById(R.id.monster_level);
-                EditText atk_base=(EditText)findViewById(R.id.atk_base);
-                EditText atk_add=(EditText)findViewById(R.id.atk_add);
-                EditText attack_rate=(EditText)findViewById(R.id.attack_rate);
-                EditText critical_chance=(EditText)findViewById(R.id.critical_chance);
-                EditText critical_damage_bonus=(EditText)findViewById(R.id.critical_damage_bonus);
-                EditText physicalOrElementBonus=(EditText)findViewById(R.id.physicalOrElementBonus);
-                EditText final_damage_bonus=(EditText)findViewById(R.id.final_damage_bonus);
-                EditText element_proficiency=(EditText)findViewById(R.id.element_proficiency);
+                EditText reduce_resistance=findViewById(R.id.reduce_resistance);
+                EditText reduce_defense=findViewById(R.id.reduce_defense);
+                EditText character_level=findViewById(R.id.character_level);
+                EditText monster_level=findViewById(R.id.monster_level);
+                EditText atk_base=findViewById(R.id.atk_base);
+                EditText atk_add=findViewById(R.id.atk_add);
+                EditText attack_rate=findViewById(R.id.attack_rate);
+                EditText critical_chance=findViewById(R.id.critical_chance);
+                EditText critical_damage_bonus=findViewById(R.id.critical_damage_bonus);
+                EditText physicalOrElementBonus=findViewById(R.id.physicalOrElementBonus);
+                EditText final_damage_bonus=findViewById(R.id.final_damage_bonus);
+                EditText element_proficiency=findViewById(R.id.element_proficiency);
 
                 // Every field parsed below must be non-empty. If any is empty, the dialog is shown
                 // and nothing is parsed or updated.
@@ -54,10 +54,10 @@ public class MainActivity extends AppCompatActivity {
                         &&final_damage_bonus.length()!=0&&element_proficiency.length()!=0&&reduce_defense.length()!=0) {
 
                     //声明各展示框
-                    TextView element_bonus2=(TextView)findViewById(R.id.element_bonus2);
-                    TextView result=(TextView)findViewById(R.id.result);
-                    TextView no_critical_damage=(TextView)findViewById(R.id.no_critical_damage);
-                    TextView critical_damage=(TextView)findViewById(R.id.critical_damage);
+                    TextView element_bonus2=findViewById(R.id.element_bonus2);
+                    TextView result=findViewById(R.id.result);
+                    TextView no_critical_damage=findViewById(R.id.no_critical_damage);
+                    TextView critical_damage=findViewById(R.id.critical_damage);
 
                     int monster_name_int;//记录目标类型
                     // Case labels must match the spinner entries exactly. Unmatched text falls
@@ -320,30 +320,30 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view)
             {
                 //声明现有属性输入框
-                EditText atk_base=(EditText)findViewById(R.id.atk_base);
-                EditText atk_add=(EditText)findViewById(R.id.atk_add);
-                EditText critical_chance=(EditText)findViewById(R.id.critical_chance);
-                EditText critical_damage_bonus=(EditText)findViewById(R.id.critical_damage_bonus);
-                EditText physicalOrElementBonus=(EditText)findViewById(R.id.physicalOrElementBonus);
-                EditText final_damage_bonus=(EditText)findViewById(R.id.final_damage_bonus);
-                EditText element_proficiency=(EditText)findViewById(R.id.element_proficiency);
+                EditText atk_base=findViewById(R.id.atk_base);
+                EditText atk_add=findViewById(R.id.atk_add);
+                EditText critical_chance=findViewById(R.id.critical_chance);
+                EditText critical_damage_bonus=findViewById(R.id.critical_damage_bonus);
+                EditText physicalOrElementBonus=findViewById(R.id.physicalOrElementBonus);
+                EditText final_damage_bonus=findViewById(R.id.final_damage_bonus);
+                EditText element_proficiency=findViewById(R.id.element_proficiency);
                 //声明变化的属性输入框
-                EditText atk_pre=(EditText)findViewById(R.id.atk_pre);
-                EditText atk_post=(EditText)findViewById(R.id.atk_post);
-                EditText atk_percent_pre=(EditText)findViewById(R.id.atk_percent_pre);
-                EditText atk_percent_post=(EditText)findViewById(R.id.atk_percent_post);
-                EditText critical_chance_pre=(EditText)findViewById(R.id.critical_chance_pre);
-                EditText critical_chance_post=(EditText)findViewById(R.id.critical_chance_post);
-                EditText critical_damage_bonus_pre=(EditText)findViewById(R.id.critical_damage_bonus_pre);
-                EditText critical_damage_bonus_post=(EditText)findViewById(R.id.critical_damage_bonus_post);
-                EditText element_bonus_pre=(EditText)findViewById(R.id.element_bonus_pre);
-                EditText element_bonus_post=(EditText)findViewById(R.id.element_bonus_post);
-                EditText element_proficiency_pre=(EditText)findViewById(R.id.element_proficiency_pre);
-                EditText element_proficiency_post=(EditText)findViewById(R.id.element_proficiency_post);
+                EditText atk_pre=findViewById(R.id.atk_pre);
+                EditText atk_post=findViewById(R.id.atk_post);
+                EditText atk_percent_pre=findViewById(R.id.atk_percent_pre);
+                EditText atk_percent_post=findViewById(R.id.atk_percent_post);
+                EditText critical_chance_pre=findViewById(R.id.critical_chance_pre);
+                EditText critical_chance_post=findViewById(R.id.critical_chance_post);
+                EditText critical_damage_bonus_pre=findViewById(R.id.critical_damage_bonus_pre);
+                EditText critical_damage_bonus_post=findViewById(R.id.critical_damage_bonus_post);
+                EditText element_bonus_pre=findViewById(R.id.element_bonus_pre);
+                EditText element_bonus_post=findViewById(R.id.element_bonus_post);
+                EditText element_proficiency_pre=findViewById(R.id.element_proficiency_pre);
+                EditText element_proficiency_post=findViewById(R.id.element_proficiency_post);
 
                 //声明结果展示框
-                TextView profit_normal=(TextView)findViewById(R.id.profit_normal);
-                TextView profit_reaction=(TextView)findViewById(R.id.profit_reaction);
+                TextView profit_normal=findViewById(R.id.profit_normal);
+                TextView profit_reaction=findViewById(R.id.profit_reaction);
 
                 // Levels, resistance and skill rate are not required here. They would multiply
                 // both the old and new damage equally, so they cancel out of the ratio.
