@@ -178,7 +178,7 @@ public class MainActivityTest {
     }
 
     private void pick(int spinnerId, String entry) {
-        Spinner spinner = (Spinner) activity.findViewById(spinnerId);
+        Spinner spinner = activity.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(entry)) {
                 spinner.setSelection(i);
